@@ -195,7 +195,7 @@ public class M extends Canvas implements Runnable {
     public static void gettext() throws Exception {
         Display.getDisplay(FW.fw).setCurrent(FW.F);
         FW.CD = FW.F;
-        itemid = FS.Lj(tex, "", 20, TextField.ANY);
+        itemid = FS.Lj(tex, "", 200, TextField.ANY);
         play = new Command("Save", Command.SCREEN, 1);
         FW.CD.addCommand(play);
         Command command;
