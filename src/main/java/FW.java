@@ -16,7 +16,7 @@ public class FW extends MIDlet implements CommandListener {
     public static TextBox TB;
     // The Displayable on screen
     public static Displayable CD;
-    // The last Command chosen; M's wait loops poll and clear it
+    // The last Command chosen; M's wait loops poll and clear it, holding fw's lock
     public static Command LC;
 
     public void startApp() {
@@ -37,7 +37,7 @@ public class FW extends MIDlet implements CommandListener {
         notifyDestroyed();
     }
 
-    public void commandAction(Command c, Displayable d) {
+    public synchronized void commandAction(Command c, Displayable d) {
         LC = c;
     }
 }

@@ -33,9 +33,8 @@ public class M extends Canvas implements Runnable {
     }
     
     public void run() {
-        // Every exception thrown by R() is discarded here. A failure at any step ends the test
-        // silently, without the goodbye screen.
-        try { R(); } catch(Exception e) { }
+        // A failure at any step of R() is shown on screen, and its OK ends the application.
+        try { R(); } catch(Exception e) { tex = e.toString(); try { displaytext(); } catch(Exception x) { } FW.fw.destroyApp(true); }
     }
     
     public void keyPressed(int keyCode) {
@@ -65,8 +64,7 @@ public class M extends Canvas implements Runnable {
         // reference, so a command left over from an earlier screen can never end this wait.
         do {
             Thread.sleep(100);
-            command = FW.LC;
-            FW.LC = null;
+            synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
         // A fresh empty form is installed so that items appended for this screen do not pile up on
         // the next one. The new form needs the listener attached again.
@@ -134,8 +132,7 @@ public class M extends Canvas implements Runnable {
         Command command;
         do {
             Thread.sleep(100);
-            command = FW.LC;
-            FW.LC = null;
+            synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
         FW.F = new Form(new String());
         FW.F.setCommandListener(FW.fw);
@@ -156,8 +153,7 @@ public class M extends Canvas implements Runnable {
         Command command;
         do {
             Thread.sleep(100);
-            command = FW.LC;
-            FW.LC = null;
+            synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
         // The text is copied before the text box is replaced by the empty form.
         tex = new String(FW.TB.getString());
@@ -178,8 +174,7 @@ public class M extends Canvas implements Runnable {
         Command command;
         do {
             Thread.sleep(100);
-            command = FW.LC;
-            FW.LC = null;
+            synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
         // The text is read through itemid before FW.F is replaced, because that id refers to an
         // item on the old form.
@@ -201,8 +196,7 @@ public class M extends Canvas implements Runnable {
         Command command;
         do {
             Thread.sleep(100);
-            command = FW.LC;
-            FW.LC = null;
+            synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
         tex = new String(FS.ja(itemid));
         //Now go back to an empty form
@@ -434,7 +428,7 @@ public class M extends Canvas implements Runnable {
             tex = new String("Helen is a < beautiful> girl. <Change all of it>");
             gettext();
             tex = new String(tex); tex = tex.toUpperCase();
-            if (tex.compareTo("SHE IS A NICE GIRL.")==0 ) {} else { tex = new String("Wrong: She is a nice girl"); displaytext(); rt = 5; }
+            if (tex.compareTo("SHE IS A BEAUTIFUL GIRL.")==0 ) {} else { tex = new String("Wrong: She is a beautiful girl"); displaytext(); rt = 5; }
             //Save the position
             filename = new String(String.valueOf('r'));
             filecontent = new String(new StringBuffer().append(rt).toString());

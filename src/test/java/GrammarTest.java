@@ -36,12 +36,12 @@ public class GrammarTest {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "FW"});
     }
 
-    // Ends R()'s thread where it still runs; run() discards the interruption
+    // Ends R()'s thread where it still runs; ThreadDeath is no Exception, so run() shows no failure
     @After
     public void stop() throws Exception {
         Thread test = testThread();
         if (test != null) {
-            test.interrupt();
+            test.stop();
             test.join(5000);
         }
     }
@@ -75,8 +75,20 @@ public class GrammarTest {
         assertEquals(GOODBYE, screen("OK"));
         assertEquals("1", stored("r"));
         ok();
-        for (int t = 0; t < 50 && MIDletBridge.getMIDletContext(FW.fw) != null; t++) Thread.sleep(100);
-        assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext(FW.fw));
+        destroyed();
+    }
+
+    @Test
+    public void aSaveThatFailsIsShownAndEndsTheTest() throws Exception {
+        ok();
+        ok();
+        screen("Save");
+        RecordStore.openRecordStore("r", true); // a store in use can't be replaced
+        answer("is");
+        stageOneAfterTheFirst();
+        assertEquals("javax.microedition.rms.RecordStoreException", screen("OK"));
+        ok();
+        destroyed();
     }
 
     @Test
@@ -90,7 +102,7 @@ public class GrammarTest {
         startAtStage("5");
         answer("carefully");
         answer("careful");
-        answer("she is a nice girl.");
+        answer("she is a beautiful girl.");
         assertEquals("Congeratulation - You have passed all the important English grammars", screen("OK"));
         ok();
         assertEquals(GOODBYE, screen("OK"));
@@ -198,6 +210,11 @@ public class GrammarTest {
         save("r", stage);
         ok();
         ok();
+    }
+
+    private static void destroyed() throws Exception {
+        for (int t = 0; t < 50 && MIDletBridge.getMIDletContext(FW.fw) != null; t++) Thread.sleep(100);
+        assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext(FW.fw));
     }
 
     private static void save(String name, String text) throws Exception {
