@@ -78,22 +78,22 @@ public class M extends Canvas implements Runnable {
     public static void saveinfile() throws Exception {
         // Reads the statics filename and filecontent, so the caller must set both first. index
         // receives the result of the write call.
-        RS.L( filename ) ;
-        rs = RS.j( filename ) ;
-        index = RS.L(rs, filecontent) ;
-        RS.L(rs);
+        RS.delete( filename ) ;
+        rs = RS.open( filename ) ;
+        index = RS.add(rs, filecontent) ;
+        RS.close(rs);
     }
     
     // ReadFromFile Primitive
     public static void readfromfile() throws Exception {
         //Open the file 
-        rs = RS.j(filename) ;
+        rs = RS.open(filename) ;
         // Uses the static filename and leaves the text in filecontent. nextid, rs and filecontent
         // are overwritten.
-        nextid = RS.Lja( rs ) ;
-        String temp = RS.j(rs, 1);
+        nextid = RS.nextId( rs ) ;
+        String temp = RS.read(rs, 1);
         filecontent = new String( temp );
-        RS.L(rs) ;
+        RS.close(rs) ;
     }
     
     //List Display
@@ -107,22 +107,22 @@ public class M extends Canvas implements Runnable {
         FW.L.setCommandListener(FW.fw);
         //Get The List Items count
         filename = new String("LIST.MHD");
-        rs = RS.j(filename) ;
+        rs = RS.open(filename) ;
         //Get nextid
-        nextid = RS.Lja( rs ) ;
-        String temp = RS.j(rs, 1);
+        nextid = RS.nextId( rs ) ;
+        String temp = RS.read(rs, 1);
         filecontent =  new String( temp ) ;
-        RS.L( rs ) ;
+        RS.close( rs ) ;
         // The loop uses the static counters i and m, so any other code that relies on them sees
         // them changed.
         i = S.parseInt(filecontent);
         for (m=1; m <= i; m++) {
             filename = new String(new StringBuffer().append(m ).toString() +".MHD");
-            rs = RS.j(filename) ;
-            nextid = RS.Lja( rs ) ;
-            temp = RS.j(rs, 1);
+            rs = RS.open(filename) ;
+            nextid = RS.nextId( rs ) ;
+            temp = RS.read(rs, 1);
             filecontent =  new String( temp ) ;
-            RS.L( rs ) ;
+            RS.close( rs ) ;
             // Append it to the list
             itemid = FW.L.append(filecontent, null);
         }
@@ -168,7 +168,7 @@ public class M extends Canvas implements Runnable {
     public static void getnumber() throws Exception {
         Display.getDisplay(FW.fw).setCurrent(FW.F);
         FW.CD = FW.F;
-        itemid = FS.Lj(tex, "", 20, TextField.NUMERIC);
+        itemid = FS.append(tex, "", 20, TextField.NUMERIC);
         play = new Command("Save", Command.SCREEN, 1);
         FW.CD.addCommand(play);
         Command command;
@@ -178,7 +178,7 @@ public class M extends Canvas implements Runnable {
         } while (command != play) ;
         // The text is read through itemid before FW.F is replaced, because that id refers to an
         // item on the old form.
-        tex = new String(FS.ja(itemid));
+        tex = new String(FS.getString(itemid));
         //Now go back to an empty form
         FW.F = new Form(new String());
         FW.F.setCommandListener(FW.fw);
@@ -190,7 +190,7 @@ public class M extends Canvas implements Runnable {
     public static void gettext() throws Exception {
         Display.getDisplay(FW.fw).setCurrent(FW.F);
         FW.CD = FW.F;
-        itemid = FS.Lj(tex, "", 200, TextField.ANY);
+        itemid = FS.append(tex, "", 200, TextField.ANY);
         play = new Command("Save", Command.SCREEN, 1);
         FW.CD.addCommand(play);
         Command command;
@@ -198,7 +198,7 @@ public class M extends Canvas implements Runnable {
             Thread.sleep(100);
             synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
-        tex = new String(FS.ja(itemid));
+        tex = new String(FS.getString(itemid));
         //Now go back to an empty form
         FW.F = new Form(new String());
         FW.F.setCommandListener(FW.fw);
