@@ -91,8 +91,7 @@ public class M extends Canvas implements Runnable {
         // Uses the static filename and leaves the text in filecontent. nextid, rs and filecontent
         // are overwritten.
         nextid = RS.nextId( rs ) ;
-        String temp = RS.read(rs, 1);
-        filecontent = new String( temp );
+        filecontent = RS.read(rs, 1);
         RS.close(rs) ;
     }
     
@@ -110,8 +109,7 @@ public class M extends Canvas implements Runnable {
         rs = RS.open(filename) ;
         //Get nextid
         nextid = RS.nextId( rs ) ;
-        String temp = RS.read(rs, 1);
-        filecontent =  new String( temp ) ;
+        filecontent = RS.read(rs, 1);
         RS.close( rs ) ;
         // The loop uses the static counters i and m, so any other code that relies on them sees
         // them changed.
@@ -120,8 +118,7 @@ public class M extends Canvas implements Runnable {
             filename = new String(new StringBuffer().append(m ).toString() +".MHD");
             rs = RS.open(filename) ;
             nextid = RS.nextId( rs ) ;
-            temp = RS.read(rs, 1);
-            filecontent =  new String( temp ) ;
+            filecontent = RS.read(rs, 1);
             RS.close( rs ) ;
             // Append it to the list
             itemid = FW.L.append(filecontent, null);
@@ -155,8 +152,8 @@ public class M extends Canvas implements Runnable {
             Thread.sleep(100);
             synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
-        // The text is copied before the text box is replaced by the empty form.
-        tex = new String(FW.TB.getString());
+        // The text is read before the text box is replaced by the empty form.
+        tex = FW.TB.getString();
         //Now go back to an empty form
         FW.F = new Form(new String());
         FW.F.setCommandListener(FW.fw);
@@ -178,7 +175,7 @@ public class M extends Canvas implements Runnable {
         } while (command != play) ;
         // The text is read through itemid before FW.F is replaced, because that id refers to an
         // item on the old form.
-        tex = new String(FS.getString(itemid));
+        tex = FS.getString(itemid);
         //Now go back to an empty form
         FW.F = new Form(new String());
         FW.F.setCommandListener(FW.fw);
@@ -198,7 +195,7 @@ public class M extends Canvas implements Runnable {
             Thread.sleep(100);
             synchronized (FW.fw) { command = FW.LC; FW.LC = null; }
         } while (command != play) ;
-        tex = new String(FS.getString(itemid));
+        tex = FS.getString(itemid);
         //Now go back to an empty form
         FW.F = new Form(new String());
         FW.F.setCommandListener(FW.fw);
