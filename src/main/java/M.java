@@ -140,8 +140,8 @@ public class M extends Canvas implements Runnable {
     // Get TextArea
     public static void gettextarea() throws Exception {
         // tex is the title on entry and is replaced by the entered text on exit. Input is limited
-        // to 200 characters, and constraint 0 is TextField.ANY.
-        FW.TB = new TextBox(tex, "", 200, 0);
+        // to 200 characters.
+        FW.TB = new TextBox(tex, "", 200, TextField.ANY);
         Display.getDisplay(FW.fw).setCurrent(FW.TB);
         FW.CD = FW.TB;
         FW.TB.setCommandListener(FW.fw);
