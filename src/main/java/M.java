@@ -33,8 +33,8 @@ public class M extends Canvas implements Runnable {
     }
     
     public void run() {
-        // A failure at any step of R() is shown on screen, and its OK ends the application.
-        try { R(); } catch(Exception e) { tex = e.toString(); try { displaytext(); } catch(Exception x) { } FW.fw.destroyApp(true); }
+        // A failure at any step of runtest() is shown on screen, and its OK ends the application.
+        try { runtest(); } catch(Exception e) { tex = e.toString(); try { displaytext(); } catch(Exception x) { } FW.fw.destroyApp(true); }
     }
     
     public void keyPressed(int keyCode) {
@@ -205,7 +205,7 @@ public class M extends Canvas implements Runnable {
     
     //==================================================================================================
      
-    public static void R() throws Exception {
+    public static void runtest() throws Exception {
         /* Initialize variables */
         RNG = new Random();
         // IC is allocated here and not read again in this class.

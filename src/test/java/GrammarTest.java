@@ -36,7 +36,7 @@ public class GrammarTest {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "FW"});
     }
 
-    // Ends R()'s thread where it still runs; ThreadDeath is no Exception, so run() shows no failure
+    // Ends runtest()'s thread where it still runs; ThreadDeath is no Exception, so run() shows no failure
     @After
     public void stop() throws Exception {
         Thread test = testThread();
@@ -316,7 +316,7 @@ public class GrammarTest {
         return FW.F;
     }
 
-    // Gets R()'s thread out of the way once it waits on the welcome screen
+    // Gets runtest()'s thread out of the way once it waits on the welcome screen
     private void stopTest() throws Exception {
         screen("OK");
         stop();
